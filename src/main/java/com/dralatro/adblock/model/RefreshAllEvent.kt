@@ -1,0 +1,6 @@
+package com.dralatro.adblock.model
+
+/**
+ * needPostResult tells the receiver whether a result should be posted afterwards.
+ */
+data class RefreshAllEvent(val needPostResult: Boolean)
