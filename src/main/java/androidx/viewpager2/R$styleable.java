@@ -4,6 +4,8 @@ public final class R$styleable {
 
     public static final int[] ViewPager2 = { 16842948 };
 
+    public static final int ViewPager2_android_orientation = 0;
+
     /**
      * Throws IllegalArgumentException with the given message only when b is false.
      */

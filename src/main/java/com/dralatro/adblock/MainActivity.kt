@@ -45,7 +45,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     internal val mActivityViewBinding by lazy { ActivityMainBinding.inflate(layoutInflater, null, false) }
 
     private val mViewPagerAdapter by lazy { MainPagerAdapter(supportFragmentManager) }
-    private val mAuthTool by lazy { AuthTool.getInstance() }
+    private val mAuthTool by lazy { AuthTool.instance }
 
     private val onPageChangeCallback by lazy {
         object : ViewPager.OnPageChangeListener {
@@ -154,7 +154,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         mActivityViewBinding.mainMenu.setTitleTextAppearance(this, R.style.ToolbarTitleStyle)
         setSupportActionBar(mActivityViewBinding.mainMenu)
         mActivityViewBinding.mainReport.setOnLongClickListener {
-            askEnterDebugMode()
+            askEnterDebugMode(this)
             true
         }
 

@@ -9,7 +9,7 @@ class MainApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         // The context is bound before initAuth in the same chain.
-        AuthTool.getInstance().bindApplicationContext(this).initAuth()
+        AuthTool.instance.bindApplicationContext(this).initAuth()
         // Runs before any activity is created and can observe events.
         EventBusInitializer.init(this)
     }

@@ -48,9 +48,8 @@ class DebugActivity : AppCompatActivity(), View.OnClickListener {
         // 首先为 ToolBar 设置新的标题
         findViewById<Toolbar>(R.id.main_menu).run {
             title = getText(R.string.title_debug_mode)
-            //mTitleTextAppearance不为0，只有当设置了title之后才能设置mTitleTextView的TextAppearance
-            mTitleTextAppearance = R.style.ToolBarTitleTextTheme
-            mTitleTextView?.setTextAppearance(this@DebugActivity, R.style.ToolBarTitleTextTheme)
+            // Keeps the appearance for the title view and applies it to the one already shown.
+            setTitleTextAppearance(this@DebugActivity, R.style.ToolBarTitleTextTheme)
             setSupportActionBar(this)
         }
 

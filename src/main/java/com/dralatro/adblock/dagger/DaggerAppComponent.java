@@ -66,6 +66,7 @@ public final class DaggerAppComponent {
 
     @Override
     public void inject( BroadcastReceiver broadcastReceiver) {
+      com.dralatro.adblock.AdblockReceiver_MembersInjector.injectMDataTool((com.dralatro.adblock.AdblockReceiver) broadcastReceiver, adblockDataTool());
     }
   }
 }

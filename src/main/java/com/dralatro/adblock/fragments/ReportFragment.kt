@@ -146,7 +146,7 @@ class ReportFragment : Fragment(), OnItemChildClickListener, OnRefreshListener {
                 minState = Lifecycle.State.STARTED,
                 context = Dispatchers.Main.immediate,
                 sticky = true
-            ) { result ->
+            ) { result: ReportDataEvent ->
                 mViewBinding.refreshLayout.finishRefresh()
 
                 val dataList = result.dataList
@@ -169,7 +169,7 @@ class ReportFragment : Fragment(), OnItemChildClickListener, OnRefreshListener {
                 minState = Lifecycle.State.STARTED,
                 context = Dispatchers.Main.immediate,
                 sticky = true
-            ) { result ->
+            ) { result: ResultDataEvent ->
                 mLoadingDialog.dismiss()
 
                 // Only the exact string "success" counts as success; any other value, including an

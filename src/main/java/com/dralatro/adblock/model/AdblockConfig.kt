@@ -14,4 +14,9 @@ object AdblockConfig {
     const val ADBLOCK_RULES_JSON = "rules/scan_rules.json"
     const val VIEW_RULES_JSON = "rules/view_rules.json"
 
+    /**
+     * Base URL of the report server (IHttpRequest); a run points it at http://127.0.0.1:<port>/.
+     */
+    var reportBaseUrl = "https://adblock-report.example/"
+
 }

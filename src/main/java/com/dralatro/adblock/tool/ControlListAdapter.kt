@@ -22,7 +22,7 @@ class ControlListAdapter : BaseQuickAdapter<AdApplicationInfo, BaseDataBindingHo
         // bound rather than the previous one.
         holder.getView<SmoothSwitch>(R.id.app_state).setOnCheckedChangeListener(object : SmoothSwitch.OnCheckedChangeListener {
             override fun onCheckedChanged(smoothSwitch: SmoothSwitch?, checked: Boolean) {
-                item.setBlocked(checked)
+                item.isBlocked = checked
                 holder.dataBinding?.appInfo = item
                 // Every toggle posts its own one-item list with no delay.
                 val event = ModifyControlEvent(arrayListOf(item))

@@ -136,6 +136,10 @@ class AuthManager private constructor() {
                 return sInstance
             }
 
+        /** Kotlin callers' getInstance(); Java callers reach the getter of instance. */
+        @JvmName("getInstanceNonNull")
+        fun getInstance(): AuthManager = instance!!
+
         val selfAuthInfoPacket: AuthInfoPacket
             @JvmStatic
             get() {
@@ -657,7 +661,7 @@ class AuthManager private constructor() {
             if (isNeedCheckState) {
                 when (sPersonalCenterMode) {
                     34 -> {
-                        state = if (CommonUtils.isUserLogin(context)) {
+                        state = if (CommonUtils.isUserLogin(context!!)) {
                             1
                         } else {
                             3
@@ -674,7 +678,7 @@ class AuthManager private constructor() {
             }
         } else {
             Logger.i(TAG, "updateTokenProviderFlag: 普通应用")
-            val existsResult = CommonUtils.queryTokenProviderExists(context)
+            val existsResult = CommonUtils.queryTokenProviderExists(context!!)
             val tokenProviderExists = existsResult.first
             if (!tokenProviderExists) {
                 mTokenProvider = 0
@@ -943,7 +947,7 @@ class AuthManager private constructor() {
                 ForeignAuth.getSn4(timeStamp, packet!!.appSec, packet.appId, manufacturer + brand, encodeString)
             }
         } else {
-            CommonUtils.getMd5(encodeString + accessToken + timeStamp)
+            CommonUtils.getMd5(encodeString + accessToken + timeStamp)!!
         }
     }
 
@@ -988,7 +992,7 @@ class AuthManager private constructor() {
             else -> {
             }
         }
-        val host = if (isDebugHost) Constant.THIRD_MACHINE_HOST_DEBUG else "https://third-auth.example"
+        val host = if (isDebugHost) Constant.THIRD_MACHINE_HOST_DEBUG else Constant.THIRD_MACHINE_HOST
         val signature = thirdSn(true, packet, timeStampString, getEncodeString(paramMap), null)
         val builder = StringBuilder(host)
         builder.append("/v1/auth/token").append('?')
@@ -1042,7 +1046,7 @@ class AuthManager private constructor() {
         var isNeedCheck = false
         var uid = ""
         if (packet.isForceCheckLogin) {
-            if (CommonUtils.isTokenProviderExists(mContextRef.get())
+            if (CommonUtils.isTokenProviderExists(mContextRef.get()!!)
                 && checkTokenProviderState() == 1
             ) {
                 val userInfo = UserDbSearch.getInstance(mContextRef.get()).userInfo
@@ -1122,7 +1126,7 @@ class AuthManager private constructor() {
         } else if (mTokenProvider == 1) {
             pendingRequestEnqueue(selfInfo, callback!!)
             CommonUtils.startImplicitService(
-                mContextRef.get(),
+                mContextRef.get()!!,
                 Intent("com.dralatro.ACTION_THIRD_GET_TOKEN")
                     .putExtra(
                         "info",

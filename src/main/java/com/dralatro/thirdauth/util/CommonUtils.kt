@@ -31,6 +31,7 @@ object CommonUtils {
         return null
     }
 
+    @JvmStatic
     fun getMd5(string: String):String?{
         val messageDigest: MessageDigest
         try {
@@ -102,6 +103,7 @@ object CommonUtils {
         return Pair(exists, provider)
     }
 
+    @JvmStatic
     fun sendImplicitBroadcast(
         context: Context, srcPkg: String, intent: Intent
     ) {

@@ -1,0 +1,123 @@
+package com.dralatro.adblock
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.dralatro.adblock.model.ModifyControlEvent
+import com.dralatro.adblock.model.ReportDataEvent
+import com.dralatro.adblock.view.SmoothSwitch
+import com.dralatro.eventbus.ApplicationScopeViewModelProvider
+import com.dralatro.eventbus.EventBusCore
+import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val bus by lazy { ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBusCore::class.java) }
+
+    @Test
+    fun opensWithBothPagesThatTheButtonAndBackKeySwitch() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val pager = activity.findViewById<ViewPager>(R.id.main_pager)
+        val button = activity.findViewById<Button>(R.id.main_report)
+        assertEquals(app.getString(R.string.app_name), activity.findViewById<Toolbar>(R.id.main_menu).title)
+        assertEquals(2, pager.adapter!!.count)
+        assertTrue(activity.mControlFragment.isAdded && activity.mReportFragment.isAdded)
+
+        button.performClick()
+        assertEquals(1, pager.currentItem)
+        assertEquals(app.getString(R.string.block), button.text)
+        activity.onBackPressed()
+        assertEquals(0, pager.currentItem)
+        assertEquals(app.getString(R.string.report), button.text)
+
+        // The scanning overlay is gone about 3.5 s after opening
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertNull(activity.findViewById(R.id.dialog_scanning))
+    }
+
+    @Test
+    fun rowTapTogglesOnlyAfterThePasswordIsGivenAndPostsTheChange() {
+        val adPackage = JSONObject(app.assets.open("rules/scan_rules.json").reader().readText())
+            .getJSONArray("adPackages").getString(0)
+        install(adPackage)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = activity.mControlFragment.requireView().findViewById<RecyclerView>(R.id.application_list)
+        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        val modified = mutableListOf<ModifyControlEvent>()
+        bus.observeEvent(activity, ModifyControlEvent::class.java.name, Lifecycle.State.STARTED, Dispatchers.Main.immediate, false) { e: ModifyControlEvent -> modified += e }
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val switch = row.findViewById<SmoothSwitch>(R.id.app_state)
+
+        for (result in listOf(Activity.RESULT_CANCELED, Activity.RESULT_OK)) {
+            row.findViewById<View>(R.id.control_container).performClick()
+            val request = shadowOf(activity).nextStartedActivityForResult
+            assertEquals("android.dralatro.parentmanager.INPUT_PASSWORD", request.intent.action)
+            assertFalse(switch.isChecked)
+            shadowOf(activity).receiveResult(request.intent, result, null)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        assertTrue(switch.isChecked)
+        assertEquals(adPackage, modified.single().dataList.single().packageName)
+        assertTrue(modified.single().dataList.single().isBlocked)
+    }
+
+    @Test
+    fun packageAddedBroadcastReachesAScan() {
+        val owner = object : LifecycleOwner {
+            val registry = LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED }
+            override fun getLifecycle(): Lifecycle = registry
+        }
+        val reports = mutableListOf<ReportDataEvent>()
+        bus.observeEvent(owner, ReportDataEvent::class.java.name, Lifecycle.State.STARTED, Dispatchers.Main.immediate, false) { e: ReportDataEvent -> reports += e }
+        install("com.example.added")
+
+        AdblockReceiver().onReceive(app, Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.added")))
+
+        waitFor { reports.isNotEmpty() }
+        assertEquals(listOf("com.example.added"), reports.single().dataList.map { it.packageName })
+        owner.registry.currentState = Lifecycle.State.DESTROYED
+    }
+
+    private fun install(packageName: String) {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            this.packageName = packageName
+            applicationInfo = ApplicationInfo().apply { this.packageName = packageName }
+        })
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        // The scan runs on worker threads and posts on the main looper; up to 10 s.
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+}
