@@ -1,6 +1,7 @@
 package com.dralatro.adblock
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -8,14 +9,17 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.dralatro.adblock.model.AdblockConfig
 import com.dralatro.adblock.model.ModifyControlEvent
 import com.dralatro.adblock.model.ReportDataEvent
+import com.dralatro.adblock.tool.ReportListAdapter
 import com.dralatro.adblock.view.SmoothSwitch
 import com.dralatro.eventbus.ApplicationScopeViewModelProvider
 import com.dralatro.eventbus.EventBusCore
@@ -32,6 +36,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import stubs.ReportServer
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -55,9 +62,12 @@ class MainActivityTest {
         assertEquals(0, pager.currentItem)
         assertEquals(app.getString(R.string.report), button.text)
 
-        // The scanning overlay is gone about 3.5 s after opening
+        // The scanning overlay is gone about 3.5 s after opening, and the scan's count is shown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertNull(activity.findViewById(R.id.dialog_scanning))
+        val count = activity.mControlFragment.requireView().findViewById<TextView>(R.id.ad_app_count)
+        waitFor { count.text.isNotEmpty() }
+        assertEquals(app.getString(R.string.notify_control_application_zero), count.text)
     }
 
     @Test
@@ -102,6 +112,51 @@ class MainActivityTest {
         waitFor { reports.isNotEmpty() }
         assertEquals(listOf("com.example.added"), reports.single().dataList.map { it.packageName })
         owner.registry.currentState = Lifecycle.State.DESTROYED
+    }
+
+    @Test
+    fun quickOpenBlocksEveryListedAppAfterThePassword() {
+        val adPackages = JSONObject(app.assets.open("rules/scan_rules.json").reader().readText()).getJSONArray("adPackages")
+        val packages = List(adPackages.length()) { adPackages.getString(it) }
+        packages.forEach { install(it) }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = activity.mControlFragment.requireView().findViewById<RecyclerView>(R.id.application_list)
+        waitFor { list.adapter!!.itemCount == packages.size }
+
+        activity.mControlFragment.requireView().findViewById<View>(R.id.quick_open).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("android.dralatro.parentmanager.INPUT_PASSWORD", request.intent.action)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
+
+        waitFor { (0 until packages.size).all { list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<SmoothSwitch>(R.id.app_state)?.isChecked == true } }
+        app.contentResolver.query(Uri.parse("content://com.dralatro.adblock_provider/packages"), arrayOf("pkg"), "blocked=?", arrayOf("1"), null)!!.use {
+            assertEquals(packages.size, it.count)
+        }
+    }
+
+    @Test
+    fun reportSendsTheSelectedAppsAndMarksThemReported() {
+        val server = ReportServer.start(0)
+        AdblockConfig.reportBaseUrl = "http://127.0.0.1:${server.port()}/"
+        install("com.example.notes")
+        install("com.example.weather")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<Button>(R.id.main_report).performClick()
+        val page = activity.mReportFragment.requireView()
+        val list = page.findViewById<RecyclerView>(R.id.application_list)
+        waitFor { list.findViewHolderForAdapterPosition(1) != null }
+        val selected = (list.adapter as ReportListAdapter).data[0].packageName
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.report_container).performClick()
+
+        page.findViewById<View>(R.id.report_app).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+
+        waitFor { (list.adapter as ReportListAdapter).data.any { it.isReported } }
+        server.stop()
+        assertEquals(listOf(selected), server.reports.map { it["package"] })
+        assertEquals(app.getString(R.string.report_success), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_title).text)
+        // The reported app is marked and sorted last
+        assertEquals(listOf(false, true), (list.adapter as ReportListAdapter).data.map { it.packageName == selected && it.isReported })
     }
 
     private fun install(packageName: String) {

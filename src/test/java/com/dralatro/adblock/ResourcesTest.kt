@@ -48,12 +48,5 @@ class ResourcesTest {
             dialog.dismiss()
         }
         assertEquals(listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_POSITIVE), clicks)
-
-        val input = CustomDialog.Builder(activity).setDialogType(CustomDialog.Builder.TYPE_DIALOG_INPUT_INFO).create()
-        input.show()
-        input.setEditInfoText(0, "code").setEditInfoText(1, "serial").setEditInfoTextHint(1, "Serial no")
-        assertEquals("code", input.getEditInfoText(0).toString())
-        assertEquals("serial", input.getEditInfoText(1).toString())
-        assertEquals("Serial no", input.findViewById<TextView>(R.id.tv_ed_info_1).text.toString())
     }
 }

@@ -1,5 +1,6 @@
 package com.dralatro.adblock_debug
 
+import android.app.Dialog
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
@@ -67,7 +68,7 @@ class DebugActivityTest {
         logBroadcast("first")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val adPackage = rule("scan_rules", "adPackages")
-        waitFor { rows("default_data=?", "0") == 1 }
+        waitFor { countText(main) == app.getString(com.dralatro.adblock.R.string.notify_control_application, 1) }
         main.findViewById<View>(com.dralatro.adblock.R.id.main_report).performLongClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(DebugActivity::class.java.name, intent.component!!.className)
@@ -82,10 +83,11 @@ class DebugActivityTest {
         assertTrue(click(R.id.btn_query_view).contains(rule("view_rules", "data")))
         assertTrue(click(R.id.btn_query_extra_view).contains("{layout}>>>  banner\n"))
         click(R.id.btn_refresh)
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(app.getString(R.string.cache_refresh_old)))
+        val refreshed = ShadowDialog.getLatestDialog()
+        assertTrue(refreshed.isShowing && texts(refreshed.window!!.decorView).contains(app.getString(R.string.cache_refresh_old)))
+        confirm(refreshed)
         click(R.id.btn_restore_db)
-        assertEquals(0, rows("default_data=?", "0"))
+        assertEquals(0, app.contentResolver.query(packagesUri, null, "default_data=?", arrayOf("0"), null)!!.use { it.count })
 
         // One page per log file, refreshed when the file changes
         shadowOf(Looper.getMainLooper()).idle()
@@ -113,13 +115,22 @@ class DebugActivityTest {
             val views = all(dialog.window!!.decorView)
             val key = Regex("\\d{8}").find(texts(dialog.window!!.decorView))!!.value
             views.filterIsInstance<EditText>().single().setText(input(key))
-            views.filterIsInstance<Button>().single { it.text.toString() == app.getString(android.R.string.ok) }.performClick()
-            assertFalse(dialog.isShowing)
+            confirm(dialog)
         }
         answer { "$it@adblock" }
         assertNull(shadowOf(main).nextStartedActivity)
         answer { Integer.toHexString(it.toInt()).uppercase() + "@adblock" }
         assertEquals(DebugActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        waitFor { countText(main).isNotEmpty() }
+    }
+
+    // Set when the scan that the main screen starts has posted its lists
+    private fun countText(main: MainActivity) =
+        main.mControlFragment.requireView().findViewById<TextView>(com.dralatro.adblock.R.id.ad_app_count).text.toString()
+
+    private fun confirm(dialog: Dialog) {
+        all(dialog.window!!.decorView).filterIsInstance<Button>().single { it.text.toString() == app.getString(android.R.string.ok) }.performClick()
+        assertFalse(dialog.isShowing)
     }
 
     private fun logBroadcast(msg: String) =
@@ -127,9 +138,6 @@ class DebugActivityTest {
 
     private fun rule(file: String, key: String) =
         JSONObject(app.assets.open("rules/$file.json").reader().readText()).getJSONArray(key).getString(0)
-
-    private fun rows(selection: String, vararg args: String) =
-        app.contentResolver.query(packagesUri, null, selection, arrayOf(*args), null)!!.use { it.count }
 
     private fun all(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())

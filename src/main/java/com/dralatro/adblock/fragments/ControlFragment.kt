@@ -75,7 +75,7 @@ class ControlFragment : Fragment(),
             }
 
             override fun parseResult(resultCode: Int, intent: Intent?): Boolean {
-                return resultCode == Activity.RESULT_OK
+                return resultCode != Activity.RESULT_CANCELED
             }
         }
     ) { inputResult ->

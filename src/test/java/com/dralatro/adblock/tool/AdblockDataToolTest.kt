@@ -142,46 +142,6 @@ class AdblockDataToolTest {
     }
 
     @Test
-    fun quickOpenBlocksEveryListedApp() {
-        install("com.example.ad1", activity = adComponent)
-        install("com.example.ad2", service = adComponent)
-        tool.startScan(true)
-        await<ControlDataEvent>()
-
-        // As MainActivity joins them: the change, then the refresh
-        tool.quickOpenTargetControl(listOf("com.example.ad1", "com.example.ad2"))
-        tool.postDatabaseRefresh()
-
-        assertTrue(await<ControlDataEvent>().dataList.all { it.isBlocked })
-        assertTrue(rows().values.filter { it.getAsInteger("default_data") == 0 }.all { it.getAsInteger("blocked") == 1 })
-    }
-
-    @Test
-    fun reportSendsAppsAndMarksThemReported() {
-        val server = ReportServer.start(0)
-        try {
-            AdblockConfig.reportBaseUrl = "http://127.0.0.1:${server.port()}/"
-            install("com.example.plain", activity = "com.example.plain.MainActivity")
-            tool.startScan(true)
-            val plain = await<ReportDataEvent>().dataList.single()
-
-            tool.uploadAppList(listOf(plain))
-
-            assertEquals("success", await<ResultDataEvent>().result)
-            assertTrue(await<ReportDataEvent>().dataList.single().isReported)
-            val report = server.reports.single()
-            assertEquals("com.example.plain", report["package"])
-            assertEquals("plain", report["name"])
-            assertNotNull(report["sn"])
-            // The reported set outlives the tool instance.
-            AdblockDataTool(app).startScan(true)
-            assertTrue(await<ReportDataEvent>().dataList.single().isReported)
-        } finally {
-            server.stop()
-        }
-    }
-
-    @Test
     fun failedReportPostsFailure() {
         val server = ReportServer.start(0)
         AdblockConfig.reportBaseUrl = "http://127.0.0.1:${server.port()}/"
