@@ -165,14 +165,14 @@ class MainActivityTest {
             applicationInfo = ApplicationInfo().apply { this.packageName = packageName }
         })
     }
+}
 
-    private fun waitFor(condition: () -> Boolean) {
-        // The scan runs on worker threads and posts on the main looper; up to 10 s.
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
+/** The scan runs on worker threads and posts on the main looper: runs that looper until condition, up to 10 s. */
+internal fun waitFor(condition: () -> Boolean) {
+    repeat(1000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(10)
     }
+    throw AssertionError("timed out")
 }

@@ -18,6 +18,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.dralatro.adblock.AdblockReceiver
 import com.dralatro.adblock.MainActivity
+import com.dralatro.adblock.waitFor
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -143,13 +144,4 @@ class DebugActivityTest {
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
 
     private fun texts(view: View) = all(view).filterIsInstance<TextView>().joinToString("\n") { it.text }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 }
