@@ -11,18 +11,23 @@ import androidx.fragment.app.Fragment
 import java.io.File
 import java.nio.charset.Charset
 
-class DatabaseLogFragment(filePath: String) : Fragment() {
+class DatabaseLogFragment() : Fragment() {
+
+    // The path travels in the arguments, so the fragment can be recreated with no arguments.
+    constructor(filePath: String) : this() {
+        arguments = Bundle().apply { putString("filePath", filePath) }
+    }
 
     /**
      * Created lazily on the first onViewCreated. The same instance is then stopped and restarted
      * across view recreations.
      */
     private val fileObserver: DatabaseFileObserver by lazy {
-        DatabaseFileObserver(filePath)
+        DatabaseFileObserver(mPath)
     }
 
     private val mPath : String by lazy {
-        filePath
+        requireArguments().getString("filePath")!!
     }
 
     private  lateinit var logTextView: TextView
@@ -69,8 +74,8 @@ class DatabaseLogFragment(filePath: String) : Fragment() {
         fun refreshFileContent() {
             // 读取文件内容，并更新UI
             val file = File(mPath)
-            // Throws if the file is missing or unreadable.
-            val content = file.readText(Charset.defaultCharset()) // 读取文件内容
+            // A missing or unreadable file shows as empty.
+            val content = runCatching { file.readText(Charset.defaultCharset()) }.getOrDefault("") // 读取文件内容
             logTextView.text = mPath + "\n\n" + content
 
             // Scrolls to the bottom so the newest entries stay in view.

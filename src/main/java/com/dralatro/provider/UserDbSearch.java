@@ -543,10 +543,13 @@ public class UserDbSearch {
             if (cursor == null) {
                 return null;
             }
-            cursor.moveToFirst();
-            String t_token = cursor.getString(cursor.getColumnIndexOrThrow(USER_TOKEN));
-            cursor.close();
-            return t_token;
+            try {
+                cursor.moveToFirst();
+                String t_token = cursor.getString(cursor.getColumnIndexOrThrow(USER_TOKEN));
+                return t_token;
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             return "";
         }

@@ -98,6 +98,21 @@ class MainActivityTest {
     }
 
     @Test
+    fun rowTapStillAsksForThePasswordAfterThePageViewIsRecreated() {
+        install(JSONObject(app.assets.open("rules/scan_rules.json").reader().readText()).getJSONArray("adPackages").getString(0))
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().detach(activity.mControlFragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(activity.mControlFragment).commitNow()
+        val list = activity.mControlFragment.requireView().findViewById<RecyclerView>(R.id.application_list)
+        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+
+        row.findViewById<View>(R.id.control_container).performClick()
+        assertEquals("android.dralatro.parentmanager.INPUT_PASSWORD", shadowOf(activity).nextStartedActivityForResult.intent.action)
+        assertFalse(row.findViewById<SmoothSwitch>(R.id.app_state).isChecked)
+    }
+
+    @Test
     fun packageAddedBroadcastReachesAScan() {
         val owner = object : LifecycleOwner {
             val registry = LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED }
@@ -145,6 +160,8 @@ class MainActivityTest {
         val page = activity.mReportFragment.requireView()
         val list = page.findViewById<RecyclerView>(R.id.application_list)
         waitFor { list.findViewHolderForAdapterPosition(1) != null }
+        // Apps that are equally unreported keep the scan's order
+        assertEquals(listOf("com.example.notes", "com.example.weather"), (list.adapter as ReportListAdapter).data.map { it.packageName })
         val selected = (list.adapter as ReportListAdapter).data[0].packageName
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.report_container).performClick()
 

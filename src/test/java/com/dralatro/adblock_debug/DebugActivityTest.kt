@@ -19,6 +19,7 @@ import android.widget.TextView
 import com.dralatro.adblock.AdblockReceiver
 import com.dralatro.adblock.MainActivity
 import com.dralatro.adblock.waitFor
+import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -123,6 +124,22 @@ class DebugActivityTest {
         answer { Integer.toHexString(it.toInt()).uppercase() + "@adblock" }
         assertEquals(DebugActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         waitFor { countText(main).isNotEmpty() }
+    }
+
+    @Test
+    fun debugScreenOpensWithoutParentManagerAndKeepsItsLogPageAcrossRecreation() {
+        shadowOf(app.packageManager).removePackage("com.dralatro.parentmanager")
+        logBroadcast("first")
+        val debug = Robolectric.buildActivity(DebugActivity::class.java).setup()
+        assertTrue(debug.get().findViewById<TextView>(R.id.native_window).text.contains("Parent manager: null"))
+
+        debug.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(debug.get().findViewById<TextView>(R.id.tv_log).text.endsWith("-->first\n"))
+        // The restored page reads its file again, which is gone by now
+        File(app.getExternalFilesDir(null), "log/log_database_received.log").delete()
+        debug.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     // Set when the scan that the main screen starts has posted its lists

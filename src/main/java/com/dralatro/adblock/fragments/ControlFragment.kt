@@ -116,9 +116,13 @@ class ControlFragment : Fragment(),
         return mViewBinding.root
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mParentPasswordLauncher.unregister()
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
-        mParentPasswordLauncher.unregister()
         ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBusCore::class.java)
             .removeStickEvent(ControlDataEvent::class.java.name)
     }

@@ -18,10 +18,6 @@ class AdApplicationInfo : Comparable<AdApplicationInfo> {
 
     // Reported apps sort after the others
     override fun compareTo(other: AdApplicationInfo): Int {
-        return if (isReported && !other.isReported) {
-            1;
-        } else {
-            -1;
-        }
+        return isReported.compareTo(other.isReported)
     }
 }

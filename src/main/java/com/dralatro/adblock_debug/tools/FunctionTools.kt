@@ -44,7 +44,7 @@ class FunctionTools (private val mContext: Context) {
                         Cursor.FIELD_TYPE_NULL -> "null"
                         Cursor.FIELD_TYPE_BLOB -> String(c.getBlob(col), Charset.defaultCharset())
                         Cursor.FIELD_TYPE_STRING -> c.getString(col)
-                        Cursor.FIELD_TYPE_INTEGER -> c.getInt(col).toString()
+                        Cursor.FIELD_TYPE_INTEGER -> c.getLong(col).toString()
                         Cursor.FIELD_TYPE_FLOAT -> c.getFloat(col).toString()
                         else -> "unknow"
                     }
@@ -86,15 +86,16 @@ class FunctionTools (private val mContext: Context) {
                 e.printStackTrace()
                 -1
             }
-        val adblockInfo = mContext.packageManager.getPackageInfo("com.dralatro.adblock", 0)
-        val parentManagerInfo = mContext.packageManager.getPackageInfo("com.dralatro.parentmanager", 0)
+        // A package that is not installed gives null.
+        val adblockInfo = runCatching { mContext.packageManager.getPackageInfo("com.dralatro.adblock", 0) }.getOrNull()
+        val parentManagerInfo = runCatching { mContext.packageManager.getPackageInfo("com.dralatro.parentmanager", 0) }.getOrNull()
         // Starts from the package and build summary and adds one success or failure line for each
         // class name.
         return compatibilityClassArray.fold(
             mContext.getString(
                 R.string.normal_info_check_format,
-                adblockInfo.versionName,
-                adblockInfo.versionCode,
+                adblockInfo?.versionName,
+                adblockInfo?.versionCode,
                 parentManagerInfo?.versionName,
                 parentManagerInfo?.versionCode,
                 Build.MODEL,

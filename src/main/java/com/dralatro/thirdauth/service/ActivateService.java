@@ -41,6 +41,11 @@ public class ActivateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after the process died brings no intent and so no request.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         String grantedType = intent.getStringExtra("grand_type");
 
         // 授权信息

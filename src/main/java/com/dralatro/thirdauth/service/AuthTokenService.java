@@ -47,6 +47,11 @@ public class AuthTokenService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after the process died brings no intent and so no request.
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         String action = intent.getAction();
         Logger.i(TAG, "onStartCommand: action: " + action);
         if ("com.dralatro.ACTION_THIRD_GET_TOKEN".equals(action)) {
@@ -56,6 +61,7 @@ public class AuthTokenService extends Service {
                 public void run() {
                     String[] extraInfo = intent.getStringArrayExtra("info");
                     if (extraInfo == null || extraInfo.length < 2) {
+                        onRequestFinished();
                         return;
                     }
                     try {
@@ -95,9 +101,12 @@ public class AuthTokenService extends Service {
                                 }
                             });
                             mRequestCount.incrementAndGet();
+                        } else {
+                            onRequestFinished();
                         }
                     } catch (Exception e) {
                         Log.w(TAG, "onStartCommand: ", e);
+                        onRequestFinished();
                     }
                 }
             });

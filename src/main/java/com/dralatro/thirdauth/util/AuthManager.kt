@@ -308,7 +308,7 @@ class AuthManager private constructor() {
         @JvmStatic
         fun preprocessExternalPacket(packet: AuthInfoPacket): AuthInfoPacket {
             var p = packet
-            Logger.i(TAG, "preprocessExternalPacket: packet -> ${sGson.toJson(p)}")
+            Logger.i(TAG, "preprocessExternalPacket: packet -> ${Arrays.toString(arrayOf(p.appId, p.unionid, p.pkg, p.appPkg))}")
             if (isTokenProvider.get()) {
                 val tmpForceCheckLogin = p.isForceCheckLogin
                 val appPkg = p.appPkg
@@ -823,7 +823,7 @@ class AuthManager private constructor() {
                         return
                     }
                     val url = getAuthTokenUrl(packet, grantType, System.currentTimeMillis() / 1000)
-                    Logger.i(TAG, "thirdAuthToken: url->$url")
+                    Logger.i(TAG, "thirdAuthToken: url->${url.substringBefore('?')}")
                     val request = Request.Builder().apply {
                         url(url)
                         method("GET", null)
@@ -841,7 +841,7 @@ class AuthManager private constructor() {
 
                         override fun onResponse(call: Call, response: Response) {
                             val body = NetUtils.getResponseBody(response)
-                            Logger.i(TAG, "thirdAuthToken response: $body")
+                            Logger.i(TAG, "thirdAuthToken response: ${response.code()}")
                             try {
                                 val authToken = sGson.fromJson(body, ResponseAuthToken::class.java)
                                 if (!authToken.isOk) {
@@ -895,7 +895,7 @@ class AuthManager private constructor() {
             return null
         }
         val url = getAuthTokenUrl(packet, grantType, System.currentTimeMillis() / 1000)
-        Logger.i(TAG, "thirdAuthToken: url->$url")
+        Logger.i(TAG, "thirdAuthToken: url->${url.substringBefore('?')}")
         val request = Request.Builder().apply {
             url(url)
             method("GET", null)
@@ -904,7 +904,7 @@ class AuthManager private constructor() {
         try {
             val response = call.execute()
             val body = NetUtils.getResponseBody(response)
-            Logger.i(TAG, "thirdAuthTokenSync response: $body")
+            Logger.i(TAG, "thirdAuthTokenSync response: ${response.code()}")
             val authToken = sGson.fromJson(body, ResponseAuthToken::class.java)
             if (!authToken.isOk || authToken.data == null) {
                 return null
@@ -1037,7 +1037,7 @@ class AuthManager private constructor() {
                 }
                 temp.append(key).append('=').append(NetUtils.encodeParameter(value))
             }
-            Logger.i(TAG, "getEncodeString: $temp")
+            Logger.i(TAG, "getEncodeString: ${paramMap.keys}")
             temp.toString()
         }
     }
@@ -1457,7 +1457,7 @@ class AuthManager private constructor() {
         val consumerInfo = sGson.fromJson(infoFromBroadcast[0], AuthInfoPacket::class.java)
         val queuePrimaryKey = getPendingRequestQueuePrimaryKey(consumerInfo)
         if (!mPendingUpdateRequestQueues.containsKey(queuePrimaryKey)) {
-            Logger.w(TAG, "onReceivedAuthToken: 未找到对应的request，packet为：" + sGson.toJson(consumerInfo))
+            Logger.w(TAG, "onReceivedAuthToken: 未找到对应的request，packet为：" + Arrays.toString(arrayOf(consumerInfo.appId, consumerInfo.unionid, consumerInfo.pkg, consumerInfo.appPkg)))
             return
         }
         val queue = mPendingUpdateRequestQueues[queuePrimaryKey] ?: return

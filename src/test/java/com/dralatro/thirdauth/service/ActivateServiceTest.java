@@ -2,9 +2,11 @@ package com.dralatro.thirdauth.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -54,5 +56,15 @@ public class ActivateServiceTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void servicesRestartedWithoutAnIntentStop() {
+        ActivateService activate = Robolectric.buildService(ActivateService.class).create().get();
+        activate.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        assertTrue(shadowOf(activate).isStoppedBySelf());
+        AuthTokenService token = Robolectric.buildService(AuthTokenService.class).create().get();
+        token.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        assertTrue(shadowOf(token).isStoppedBySelf());
     }
 }

@@ -1,6 +1,7 @@
 package com.dralatro.thirdauth.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.LicenceServer;
 
@@ -66,6 +68,9 @@ public class AuthTokenServiceTest {
             assertEquals("7020", info[2]);
             assertEquals("unknown client: appid 'app_bar' is not licensed", info[3]);
             assertTrue(shadowOf(service.get()).isStoppedBySelf());
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                assertFalse(item.msg, item.msg.contains("sec_bar"));
+            }
         } finally {
             server.stop(0);
         }

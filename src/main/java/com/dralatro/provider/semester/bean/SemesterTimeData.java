@@ -236,14 +236,14 @@ public class SemesterTimeData {
         }
         if (mostDateMin == null && getDefaultData) {
             newWinterTime = SemesterUtil.getDefaultSecondTermTime(currentTimeYear);
-        } else {
+        } else if (mostDateMin != null) {
             // The earliest entry marks the new second term and the latest entry marks the new
             // first term.
             newWinterTime = mostDateMin.getSolarTimestamp(mostDateMin.getRootYear());
         }
         if (mostDateMax == null && getDefaultData) {
             newSummerTime = SemesterUtil.getDefaultFirstTermTime(currentTimeYear);
-        } else {
+        } else if (mostDateMax != null) {
             newSummerTime = mostDateMax.getSolarTimestamp(mostDateMin.getRootYear());
         }
         int nextWinterYear;

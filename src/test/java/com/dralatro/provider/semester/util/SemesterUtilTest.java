@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.dralatro.provider.semester.bean.SemesterTimeData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,5 +39,7 @@ public class SemesterUtilTest {
         assertEquals(first, SemesterUtil.getSemesterChangeType(context, 7, midnight(2024, 2, 16)));
         assertEquals(second, SemesterUtil.getSemesterChangeType(context, 7, midnight(2024, 2, 17)));
         assertEquals(first, SemesterUtil.getSemesterChangeType(context, 7, midnight(2024, 7, 16)));
+        // without stored dates and without defaults nothing is due
+        assertEquals(SemesterUtil.TYPE_AUTO_SKIP, new SemesterTimeData().getTermTypeDialog(midnight(2024, 3, 1), false));
     }
 }
