@@ -1,12 +1,14 @@
 package com.dralatro.thirdauth.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
+import com.dralatro.provider.UserDbSearchTest;
 import com.dralatro.thirdauth.AuthScheme;
 import com.dralatro.thirdauth.api.ICallback;
 import com.dralatro.thirdauth.bean.network.GrantedAuthToken;
@@ -16,8 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -51,9 +55,13 @@ public class AuthManagerTest {
     }
 
     private String[] requestToken() throws InterruptedException {
+        return requestToken(AuthScheme.device);
+    }
+
+    private String[] requestToken(AuthScheme scheme) throws InterruptedException {
         AtomicReference<String[]> result = new AtomicReference<>();
         Application app = RuntimeEnvironment.getApplication();
-        AuthManager.getInstance().setCommonArgs(app).updateAuthTokenSmart(AuthScheme.device,
+        AuthManager.getInstance().setCommonArgs(app).updateAuthTokenSmart(scheme,
                 new ICallback<GrantedAuthToken>() {
                     @Override
                     public void onSuccess(GrantedAuthToken token) {
@@ -83,5 +91,15 @@ public class AuthManagerTest {
         answer = requestToken();
         assertEquals("-5", answer[0]);
         assertEquals("false", answer[2]);
+    }
+
+    @Test
+    public void userTokenGrantKeepsTheUsersTokenOutOfTheLog() throws Exception {
+        Robolectric.setupContentProvider(UserDbSearchTest.PersonalProvider.class, "com.dralatro.personal.personalProvider");
+        AuthManager.setDeviceInfo(null, null, "SN20240104");
+        requestToken(AuthScheme.dralatro_token);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("tok42"));
+        }
     }
 }
