@@ -22,7 +22,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Arrays;
 import java.util.Objects;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -238,7 +237,7 @@ public class ThirdAuthStorageImpl implements IExternalStorageCompat {
         } catch (Exception e) {
             Logger.mw(TAG, "readSharedAuthDocument: failed ->", e);
         }
-        Logger.logTrace(new Logger.LogInfo(Thread.currentThread().getStackTrace(), Arrays.toString(authInfos)));
+        Logger.logTrace(new Logger.LogInfo(Thread.currentThread().getStackTrace(), "entries read: " + authInfos.length));
         return authInfos;
     }
 
@@ -247,7 +246,7 @@ public class ThirdAuthStorageImpl implements IExternalStorageCompat {
         if (context == null) {
             return;
         }
-        Logger.logTrace(new Logger.LogInfo(Thread.currentThread().getStackTrace(), Arrays.toString(needToWrite)));
+        Logger.logTrace(new Logger.LogInfo(Thread.currentThread().getStackTrace(), "key: " + needToWrite[0]));
         try {
             OutputStream authOutFile;
             String fileName = getFileName(needToWrite);

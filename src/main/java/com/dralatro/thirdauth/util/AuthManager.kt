@@ -551,7 +551,7 @@ class AuthManager private constructor() {
         var result = true
         val priKey = getTokenTablePrimaryKey(packet)
         val info = readSharedAuthDocument(packet)
-        Logger.i(TAG, "checkSharedAuthInfo: info: ${Arrays.toString(info)}")
+        Logger.i(TAG, "checkSharedAuthInfo: info key: ${info.firstOrNull()}")
         if (info.size >= 2 && TextUtils.equals(priKey, info[0])) {
             try {
                 val token = sGson.fromJson(info[1], GrantedAuthToken::class.java)
@@ -794,8 +794,8 @@ class AuthManager private constructor() {
                 Thread.currentThread().stackTrace,
                 "updateAuthToken: auth info: "
                         + authInfoForLog()
-                        + "\nGrantedAuthToken local: "
-                        + readAccessToken(mContextRef.get(), packet)
+                        + "\nGrantedAuthToken local expire_expect: "
+                        + readAccessToken(mContextRef.get(), packet)?.expire_expect
             )
         )
         val queuePrimaryKey = getPendingRequestQueuePrimaryKey(packet)
@@ -1217,8 +1217,8 @@ class AuthManager private constructor() {
                     Thread.currentThread().stackTrace,
                     "updateAuthTokenSmartSync: auth info: "
                             + authInfoForLog()
-                            + "\nGrantedAuthToken local: "
-                            + readAccessToken(mContextRef.get(), packet)
+                            + "\nGrantedAuthToken local expire_expect: "
+                            + readAccessToken(mContextRef.get(), packet)?.expire_expect
                 )
             )
             var type = grantType
@@ -1274,7 +1274,7 @@ class AuthManager private constructor() {
                 Thread.currentThread().stackTrace,
                 "getRBAuthorization: " + String.format("Credential=%s/***/%s/%s", authToken.app_id, timeStamp, authToken.uid)
                         + "\nauth info: " + authInfoForLog()
-                        + "\nGrantedAuthToken param: " + authToken
+                        + "\nGrantedAuthToken param expire_expect: " + authToken.expire_expect
             )
         )
         return info
@@ -1322,7 +1322,7 @@ class AuthManager private constructor() {
             Logger.LogInfo(
                 Thread.currentThread().stackTrace,
                 "isTokenPredictedExpired: $predictedExpired"
-                        + "\nGrantedAuthToken on memory: $token"
+                        + "\nGrantedAuthToken on memory expire_expect: ${token?.expire_expect}"
             )
         )
         return predictedExpired
