@@ -237,6 +237,10 @@ class AuthManager private constructor() {
             return Arrays.toString(arrayOf(APP_ID, UNIONID, PACKAGE))
         }
 
+        private fun packetForLog(packet: AuthInfoPacket): String {
+            return Arrays.toString(arrayOf(packet.appId, packet.unionid, packet.pkg, packet.appPkg))
+        }
+
         @JvmStatic
         fun initConfig(configClazz: Class<*>) {
             isAppIdShared = {
@@ -308,7 +312,7 @@ class AuthManager private constructor() {
         @JvmStatic
         fun preprocessExternalPacket(packet: AuthInfoPacket): AuthInfoPacket {
             var p = packet
-            Logger.i(TAG, "preprocessExternalPacket: packet -> ${Arrays.toString(arrayOf(p.appId, p.unionid, p.pkg, p.appPkg))}")
+            Logger.i(TAG, "preprocessExternalPacket: packet -> ${packetForLog(p)}")
             if (isTokenProvider.get()) {
                 val tmpForceCheckLogin = p.isForceCheckLogin
                 val appPkg = p.appPkg
@@ -1457,7 +1461,7 @@ class AuthManager private constructor() {
         val consumerInfo = sGson.fromJson(infoFromBroadcast[0], AuthInfoPacket::class.java)
         val queuePrimaryKey = getPendingRequestQueuePrimaryKey(consumerInfo)
         if (!mPendingUpdateRequestQueues.containsKey(queuePrimaryKey)) {
-            Logger.w(TAG, "onReceivedAuthToken: 未找到对应的request，packet为：" + Arrays.toString(arrayOf(consumerInfo.appId, consumerInfo.unionid, consumerInfo.pkg, consumerInfo.appPkg)))
+            Logger.w(TAG, "onReceivedAuthToken: 未找到对应的request，packet为：" + packetForLog(consumerInfo))
             return
         }
         val queue = mPendingUpdateRequestQueues[queuePrimaryKey] ?: return
