@@ -27,7 +27,7 @@ class AdblockReceiver : BroadcastReceiver() {
 		val action = intent?.action
 		// Runtime permission checks exist only from API 23; the request does not block handling,
 		// which continues whatever the result.
-		if (Build.VERSION.SDK_INT >= 23 && !(context != null && checkWriteStoragePermission(context) == PackageManager.PERMISSION_GRANTED)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !(context != null && checkWriteStoragePermission(context) == PackageManager.PERMISSION_GRANTED)) {
 			XPermission.create(context, "STORAGE").callback(object: XPermission.SimpleCallback {
 				override fun onGranted() {
 					Log.i("AdblockReceiver", "Permission OK")

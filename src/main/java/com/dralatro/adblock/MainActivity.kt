@@ -69,12 +69,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun initPageContainer() {
         mActivityViewBinding.mainPager.visibility = View.VISIBLE
-        val datum = mutableListOf<Fragment>()
-        datum.add(mControlFragment)
-        datum.add(mReportFragment)
+        val pages = mutableListOf<Fragment>()
+        pages.add(mControlFragment)
+        pages.add(mReportFragment)
         // The list is set before the adapter is attached, because getCount reads the lateinit list
         // and would throw if it were unset.
-        mViewPagerAdapter.setData(datum)
+        mViewPagerAdapter.setData(pages)
         mActivityViewBinding.mainPager.adapter = mViewPagerAdapter
 
         mActivityViewBinding.mainReport.setOnClickListener(this)

@@ -14,6 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView;
+import com.dralatro.adblock.BR;
 import com.dralatro.adblock.R;
 import com.dralatro.adblock.model.AdApplicationInfo;
 import com.dralatro.adblock.view.SmoothSwitch;
@@ -88,8 +89,7 @@ public class ItemControlListBindingImpl extends ItemControlListBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // variable id 1 is appInfo
-        if (1 == variableId) {
+        if (BR.app_info == variableId) {
             // A variable of another type throws ClassCastException. Unknown ids return false so
             // the caller knows the value was not taken.
             setAppInfo((AdApplicationInfo) variable);
@@ -107,8 +107,7 @@ public class ItemControlListBindingImpl extends ItemControlListBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        // 1 is the same id that setVariable maps to appInfo.
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.app_info);
         super.requestRebind();
     }
 

@@ -16,6 +16,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView;
+import com.dralatro.adblock.BR;
 import com.dralatro.adblock.R;
 import com.dralatro.adblock.model.AdApplicationInfo;
 
@@ -76,7 +77,7 @@ public class ItemReportListBindingImpl extends ItemReportListBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.app_info == variableId) {
             setAppInfo((AdApplicationInfo) variable);
         }
         else {
@@ -91,7 +92,7 @@ public class ItemReportListBindingImpl extends ItemReportListBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.app_info);
         super.requestRebind();
     }
 

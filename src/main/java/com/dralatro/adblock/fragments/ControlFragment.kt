@@ -37,7 +37,7 @@ class ControlFragment : Fragment(),
         ControlListAdapter()
     }
 
-    private val mOneKeyListener by lazy {
+    private val mQuickOpenListener by lazy {
         View.OnClickListener {
 
             val packageList = mutableListOf<String>()
@@ -51,7 +51,7 @@ class ControlFragment : Fragment(),
             }
 
             if (pageLocked) {
-                lastGesture = -1
+                pendingPosition = -1
                 try {
                     mParentPasswordLauncher.launch(0)
                     return@OnClickListener
@@ -78,14 +78,14 @@ class ControlFragment : Fragment(),
                 return resultCode != Activity.RESULT_CANCELED
             }
         }
-    ) { inputResult ->
-        if (inputResult) {
+    ) { passwordAccepted ->
+        if (passwordAccepted) {
             toggleAfterPassword()
         }
     }
 
     // Position of the item waiting for the parent password, or -1 for the quick-open button
-    private var lastGesture = -1
+    private var pendingPosition = -1
 
     private lateinit var mViewBinding: FragmentControlBinding
 
@@ -93,14 +93,14 @@ class ControlFragment : Fragment(),
 
     private fun toggleAfterPassword() {
         pageLocked = false
-        if (lastGesture == -1) {
-            mOneKeyListener.onClick(mViewBinding.quickOpen)
+        if (pendingPosition == -1) {
+            mQuickOpenListener.onClick(mViewBinding.quickOpen)
         }
         else {
-            (mControlListAdapter.getViewByPosition(abs(lastGesture), R.id.app_state) as SmoothSwitch)
+            (mControlListAdapter.getViewByPosition(abs(pendingPosition), R.id.app_state) as SmoothSwitch)
                 .toggle(true)
         }
-        lastGesture = -1
+        pendingPosition = -1
     }
 
     override fun getDefaultViewModelCreationExtras(): CreationExtras {
@@ -129,7 +129,7 @@ class ControlFragment : Fragment(),
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         if (pageLocked) {
-            lastGesture = position
+            pendingPosition = position
             try {
                 mParentPasswordLauncher.launch(0)
             }
@@ -159,7 +159,7 @@ class ControlFragment : Fragment(),
         mControlListAdapter.setOnItemChildClickListener(this)
         mViewBinding.applicationList.adapter = mControlListAdapter
         mViewBinding.applicationList.layoutManager = LinearLayoutManager(context)
-        mViewBinding.quickOpen.setOnClickListener(mOneKeyListener)
+        mViewBinding.quickOpen.setOnClickListener(mQuickOpenListener)
         mViewBinding.refreshLayout.setOnRefreshListener(this)
         ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBusCore::class.java)
             .observeEvent(

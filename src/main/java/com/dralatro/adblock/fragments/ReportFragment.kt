@@ -60,10 +60,9 @@ class ReportFragment : Fragment(), OnItemChildClickListener, OnRefreshListener {
             isDismissOnTouchOutside = false
             isDismissOnBackPressed = false
         }
-        val title = getString(R.string.loading)
 
         LoadingPopupView(context)
-            .setTitle(title)
+            .setTitle(getString(R.string.loading))
             .apply { this.popupInfo = popupInfo }
     }
 
@@ -101,16 +100,13 @@ class ReportFragment : Fragment(), OnItemChildClickListener, OnRefreshListener {
         view: View,
         position: Int
     ) {
-        // Assumes every adapter item is an AdApplicationInfo; any other type throws
-        // ClassCastException here and in reportSelectedApp.
-        val itemData = mReportListAdapter.data[position] as AdApplicationInfo
-        val isSelected = itemData.isSelected
-        itemData.isSelected = !isSelected
+        val itemData = mReportListAdapter.data[position]
+        itemData.isSelected = !itemData.isSelected
         // Writes the toggled item back so only this row is redrawn.
         mReportListAdapter.setData(position, itemData)
 
         val selectApp = mReportListAdapter.data
-            .firstOrNull { return@firstOrNull (it as AdApplicationInfo).isSelected }
+            .firstOrNull { return@firstOrNull it.isSelected }
 
         // Unlike the list observer, this enables the button for any selection, reported or not.
         setReportBtnClickable(selectApp != null)
@@ -219,7 +215,6 @@ class ReportFragment : Fragment(), OnItemChildClickListener, OnRefreshListener {
         val selectApps = ArrayList<AdApplicationInfo>()
 
         mReportListAdapter.data.forEach {
-            it as AdApplicationInfo
             if (it.isSelected) {
                 selectApps.add(it)
             }
@@ -230,9 +225,9 @@ class ReportFragment : Fragment(), OnItemChildClickListener, OnRefreshListener {
             return
         }
 
-        val reportAllEvent = ReportAppEvent(selectApps)
+        val reportEvent = ReportAppEvent(selectApps)
         ApplicationScopeViewModelProvider.getApplicationScopeViewModel(EventBusCore::class.java)
-            .postEvent(ReportAppEvent::class.java.name, reportAllEvent, 0)
+            .postEvent(ReportAppEvent::class.java.name, reportEvent, 0)
 
         // The title view is reset on every report so the popup always reads the loading text.
         mLoadingDialog.findViewById<TextView>(R.id.tv_title).visibility = View.VISIBLE

@@ -10,31 +10,31 @@ class AdblockRule {
         private set
     var adPackages: List<String>? = null
         private set
-    var defaultConfigs: List<DefaultConfigsUtil>? = null
+    var defaultConfigs: List<DefaultConfig>? = null
         private set
 
     /**
      * Kept private: callers reach entries only through getSkipActivity.
      */
-    private var skipPackages: List<SkipPackageUtil>? = null
+    private var skipPackages: List<SkipPackage>? = null
 
     /**
      * Returns the activity of the first skip entry with this package name; null if there is no
      * list, no match, or no activity.
      */
     fun getSkipActivity(packageName: String): String? {
-        val skipPackageUtil = skipPackages?.firstOrNull { it.packageName == packageName }
-        return skipPackageUtil?.activityName
+        val skipPackage = skipPackages?.firstOrNull { it.packageName == packageName }
+        return skipPackage?.activityName
     }
 
-    class SkipPackageUtil {
+    class SkipPackage {
         var packageName: String? = null
             private set
         var activityName: String? = null
             private set
     }
 
-    class DefaultConfigsUtil {
+    class DefaultConfig {
         var packageName: String? = null
             private set
         var configs: String? = null
