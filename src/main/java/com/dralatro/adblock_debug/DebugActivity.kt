@@ -22,7 +22,7 @@ class DebugActivity : AppCompatActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btn_compatibility -> {
-                findViewById<TextView>(R.id.native_window).text = mFunctionTools.getCompatibilityInfo()
+                nativeText.text = mFunctionTools.getCompatibilityInfo()
             }
             R.id.btn_refresh -> {
                 mFunctionTools.refreshCache()
@@ -75,9 +75,9 @@ class DebugActivity : AppCompatActivity(), View.OnClickListener {
             // The list is read once, when the adapter is first used in onCreate, so log files
             // created later do not appear as pages until the activity is recreated.
             val logPath = "${getExternalFilesDir(null)?.absolutePath}/log"
-            val file = File(logPath)
-            val files = if (file.exists()) {
-                file.listFiles()
+            val logDir = File(logPath)
+            val files = if (logDir.exists()) {
+                logDir.listFiles()
             } else {
                 arrayOf()
             }!!

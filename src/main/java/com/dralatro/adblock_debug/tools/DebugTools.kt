@@ -2,6 +2,8 @@ package com.dralatro.adblock_debug.tools
 
 import android.content.Context
 import android.content.Intent
+import android.media.AudioManager
+import android.os.Build
 import com.lxj.xpopup.core.PopupInfo
 import com.lxj.xpopup.impl.InputConfirmPopupView
 import com.lxj.xpopup.interfaces.OnInputConfirmListener
@@ -41,9 +43,9 @@ class DebugTools private constructor(){
             inputContent = null
             // Expected input: hex of the date key followed by "@adblock"
             inputConfirmListener = OnInputConfirmListener { input: String ->
-                val key = Integer.toHexString(curSecretKey.toInt()).lowercase(Locale.ROOT) + "@adblock"
+                val expectedInput = Integer.toHexString(curSecretKey.toInt()).lowercase(Locale.ROOT) + "@adblock"
                 // Input is lowercased, so the hex part matches in either case.
-                if (input.lowercase(Locale.ROOT) == key) {
+                if (input.lowercase(Locale.ROOT) == expectedInput) {
                     startDebugPage(context)
                 }
             }
@@ -55,5 +57,19 @@ class DebugTools private constructor(){
 
     fun startDebugPage(context: Context) {
         context.startActivity(Intent(context, DebugActivity::class.java))
+    }
+}
+
+fun askEnterDebugMode(context: Context) {
+    // On user builds the dialog opens only when music volume is at its maximum. Other build types
+    // open the debug page directly.
+    if ("user" == Build.TYPE) {
+        (context.getSystemService(Context.AUDIO_SERVICE) as AudioManager).apply {
+            if (getStreamVolume(AudioManager.STREAM_MUSIC) == getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
+                DebugTools.instance.showWarningDialog(context)
+            }
+        }
+    } else {
+        DebugTools.instance.startDebugPage(context)
     }
 }

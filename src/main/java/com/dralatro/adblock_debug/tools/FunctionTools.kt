@@ -32,24 +32,24 @@ class FunctionTools (private val mContext: Context) {
 
     private fun getDatabaseData(uri: Uri): String {
         val builder = StringBuilder()
-        val c = mContext.contentResolver.query(uri, null, null, null, null)
-        if (null != c) {
-            while (c.moveToNext()) {
-                for (col in 0 until c.columnCount) {
+        val cursor = mContext.contentResolver.query(uri, null, null, null, null)
+        if (null != cursor) {
+            while (cursor.moveToNext()) {
+                for (col in 0 until cursor.columnCount) {
                     val cell = StringBuilder()
-                    cell.append('{').append(c.getColumnName(col)).append("}>>>  ")
+                    cell.append('{').append(cursor.getColumnName(col)).append("}>>>  ")
                     // The cell is rendered as text according to the column's storage type, and a
                     // blob is decoded with the default charset.
-                    val data : String = when(c.getType(col)) {
+                    val data : String = when(cursor.getType(col)) {
                         Cursor.FIELD_TYPE_NULL -> "null"
-                        Cursor.FIELD_TYPE_BLOB -> String(c.getBlob(col), Charset.defaultCharset())
-                        Cursor.FIELD_TYPE_STRING -> c.getString(col)
-                        Cursor.FIELD_TYPE_INTEGER -> c.getLong(col).toString()
-                        Cursor.FIELD_TYPE_FLOAT -> c.getFloat(col).toString()
+                        Cursor.FIELD_TYPE_BLOB -> String(cursor.getBlob(col), Charset.defaultCharset())
+                        Cursor.FIELD_TYPE_STRING -> cursor.getString(col)
+                        Cursor.FIELD_TYPE_INTEGER -> cursor.getLong(col).toString()
+                        Cursor.FIELD_TYPE_FLOAT -> cursor.getFloat(col).toString()
                         else -> "unknow"
                     }
                     // Lines are laid out for a 60-character width. The header "{name}>>>  " is the
-                    // name plus 6 characters, so for "pkg" (9 characters) any value longer than 49
+                    // name plus 7 characters, so for "pkg" (10 characters) any value longer than 48
                     // characters goes on its own line, below a line of arrows.
                     if (data.length > 60 - cell.length - 2) {
                         cell.append("\u2193\u2193\u2193\u2193\u2193\u2193\u2193\u2193\n")
@@ -59,7 +59,7 @@ class FunctionTools (private val mContext: Context) {
                 builder.append("\n============================================================\n\n")
             }
             // With a null cursor nothing is appended and the result is an empty string.
-            c.close()
+            cursor.close()
         }
         return builder.toString()
     }
@@ -79,9 +79,9 @@ class FunctionTools (private val mContext: Context) {
                 val service = mContext.getSystemService("applet_control")
                 // Reads the service's private int field "version" through reflection. A missing
                 // service or field gives -1 in the report.
-                val serviceVersion = service.javaClass.getDeclaredField("version")
-                serviceVersion.isAccessible = true
-                serviceVersion.getInt(service)
+                val versionField = service.javaClass.getDeclaredField("version")
+                versionField.isAccessible = true
+                versionField.getInt(service)
             } catch (e: Exception) {
                 e.printStackTrace()
                 -1
@@ -128,7 +128,7 @@ class FunctionTools (private val mContext: Context) {
 
     @SuppressLint("WrongConstant")
     fun refreshCache() {
-        val service = mContext?.getSystemService("applet_control")
+        val service = mContext.getSystemService("applet_control")
         // updateDatabase is tried first. When it exists, its dialog is shown and the method
         // returns without also calling onBootCompleted.
         try {
