@@ -29,10 +29,10 @@ import java.io.File;
 public class UserDbSearch {
 
     public final String TAG = "----UserInfoDb----";
-    private static UserDbSearch userInfoDb;
+    private static UserDbSearch instance;
     private Context mContext;
     private static final int NEW_PERSONALINFO_VERSION = 300;
-    private String[] gradeStr = new String[]{"一年级", "二年级", "三年级", "四年级", "五年级", "六年级",
+    private String[] gradeNames = new String[]{"一年级", "二年级", "三年级", "四年级", "五年级", "六年级",
             "七年级", "八年级", "九年级", "高一", "高二", "高三"};
 
     private UserDbSearch(Context context) {
@@ -44,10 +44,10 @@ public class UserDbSearch {
      * ignored.
      */
     public static UserDbSearch getInstance(Context context) {
-        if (userInfoDb == null) {
-            userInfoDb = new UserDbSearch(context);
+        if (instance == null) {
+            instance = new UserDbSearch(context);
         }
-        return userInfoDb;
+        return instance;
     }
 
     /** 从ContentProvider里面获取userToken */
@@ -363,7 +363,7 @@ public class UserDbSearch {
             int stageIndex = cursor.getColumnIndex("stage");
             int gradeIndex = cursor.getColumnIndex("grade");
             int gradeStrIndex = cursor.getColumnIndex("gradeStr");
-            int shoolIdIndex = cursor.getColumnIndex("schoolId");
+            int schoolIdIndex = cursor.getColumnIndex("schoolId");
             int schoolNameIndex = cursor.getColumnIndex("schoolName");
             int provIdIndex = cursor.getColumnIndex("provinceId");
             int cityIdIndex = cursor.getColumnIndex("cityId");
@@ -380,8 +380,8 @@ public class UserDbSearch {
             if (gradeStrIndex >= 0) {
                 user.gradeStr = cursor.getString(gradeStrIndex);
             }
-            if (shoolIdIndex >= 0) {
-                user.schoolId = cursor.getInt(shoolIdIndex);
+            if (schoolIdIndex >= 0) {
+                user.schoolId = cursor.getInt(schoolIdIndex);
             }
             if (schoolNameIndex >= 0) {
                 user.schoolName = cursor.getString(schoolNameIndex);
@@ -425,10 +425,10 @@ public class UserDbSearch {
      * 跳转到个人中心 并定位view到VIP界面
      */
     public boolean startPersonalsetting(Context context, boolean isViewVipView) {
-        ComponentName componetName = new ComponentName("com.dralatro.personalsetting",
+        ComponentName componentName = new ComponentName("com.dralatro.personalsetting",
                 "com.dralatro.personalsetting.activity.LandingActivity");
         Intent intent = new Intent();
-        intent.setComponent(componetName);
+        intent.setComponent(componentName);
         intent.putExtra("isViewVipView", isViewVipView);
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
@@ -677,10 +677,10 @@ public class UserDbSearch {
     private String getGradeFromIntToStr(int grade) {
             // Index 0 is the first grade and 11 is the last entry. Any value outside 0–11 throws
             // ArrayIndexOutOfBoundsException.
-            return gradeStr[grade];
+            return gradeNames[grade];
     }
 
-    private boolean isPersonalFileExit() {
+    private boolean isPersonalFileExist() {
         File userinfoFilePath = new File(OldDbConstants.USERINFOPATH);
         File subjectPath = new File(OldDbConstants.SUBJECTPATH);
         File tokenPath = new File(OldDbConstants.USERINFOPATH + ".txt");

@@ -220,19 +220,19 @@ public class SemesterTimeData {
          * 依次判断当前时间处于哪个开学时间段内，并且该时间段开始后还没有更新记录
          */
         DataBean.DateBean mostDateMax = getMostDateBean(true);
-        // Three consecutive windows are tested: [lastWinter, newWinter) gives first term,
+        // Three consecutive windows are tested: [lastSummer, newWinter) gives first term,
         // [newWinter, newSummer) gives second term, and [newSummer, nextWinter) gives first term
         // again. A window fires only if the recorded update time is before its start.
         DataBean.DateBean mostDateMin = getMostDateBean(false);
-        long lastWinterTime = lastYearSummerTime,//主要显示的日期为上一个学年，这里使用上个学年日期
+        long lastSummerTime = lastYearSummerTime,//主要显示的日期为上一个学年，这里使用上个学年日期
                 newSummerTime = 0, newWinterTime = 0;
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.setTimeInMillis(timestamp);
-        int currentTimeYear = mCalendar.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timestamp);
+        int currentTimeYear = calendar.get(Calendar.YEAR);
         // The previous year's default is used only when no lastYearSummerTime was stored (0) and
         // defaults are allowed.
-        if (lastWinterTime == 0 && getDefaultData) {
-            lastWinterTime = SemesterUtil.getDefaultFirstTermTime(currentTimeYear - 1);
+        if (lastSummerTime == 0 && getDefaultData) {
+            lastSummerTime = SemesterUtil.getDefaultFirstTermTime(currentTimeYear - 1);
         }
         if (mostDateMin == null && getDefaultData) {
             newWinterTime = SemesterUtil.getDefaultSecondTermTime(currentTimeYear);
@@ -264,7 +264,7 @@ public class SemesterTimeData {
 
         Log.i("lyh", getClass().getSimpleName() + "_newSummerTime" + newSummerTime
                 + "_newWinterTime=" + newWinterTime + "_nextWinterTime=" + nextWinterTime
-                + "_lastSummerTime=" + lastWinterTime + "_lastInfoUpdateTime=" + thisLastInfoUpdateTime
+                + "_lastSummerTime=" + lastSummerTime + "_lastInfoUpdateTime=" + thisLastInfoUpdateTime
                 + "_currentTimeYear=" + currentTimeYear + "_nextWinterYear=" + nextWinterYear
         );
 
@@ -277,7 +277,7 @@ public class SemesterTimeData {
         // The windows are checked earliest first and the first match wins. Every branch requires a
         // non-negative update time.
         if (thisLastInfoUpdateTime >= 0
-                && isInTimeScope(lastWinterTime, newWinterTime, timestamp) && thisLastInfoUpdateTime < lastWinterTime) {
+                && isInTimeScope(lastSummerTime, newWinterTime, timestamp) && thisLastInfoUpdateTime < lastSummerTime) {
             return SemesterUtil.TYPE_AUTO_FIRST_TERM_TIME;
         } else if (thisLastInfoUpdateTime >= 0
                 && isInTimeScope(newWinterTime, newSummerTime, timestamp) && thisLastInfoUpdateTime < newWinterTime) {
@@ -303,13 +303,13 @@ public class SemesterTimeData {
      * the data year.
      */
     public static SemesterTimeData parse(JSONObject json) {
-        SemesterTimeData parse = new SemesterTimeData();
+        SemesterTimeData result = new SemesterTimeData();
         if (json != null) {
-            parse.msg = json.optString("msg");
-            parse.ok = json.optInt("ok");
+            result.msg = json.optString("msg");
+            result.ok = json.optInt("ok");
             JSONObject dataJSON = json.optJSONObject("data");
-            parse.lastYearSummerTime = json.optLong("lastYearSummerTime", 0);
-            parse.lastYearWinterTime = json.optLong("lastYearWinterTime", 0);
+            result.lastYearSummerTime = json.optLong("lastYearSummerTime", 0);
+            result.lastYearWinterTime = json.optLong("lastYearWinterTime", 0);
             if (dataJSON != null) {
                 DataBean dataBean = new DataBean();
                 // The year must be set before the loop because each entry's rootYear is read from
@@ -329,11 +329,11 @@ public class SemesterTimeData {
                         }
                     }
                 }
-                parse.setData(dataBean);
+                result.setData(dataBean);
             }
         }
 
-        return parse;
+        return result;
     }
 
     public static class DataBean {
@@ -373,10 +373,10 @@ public class SemesterTimeData {
              * read as lunar and any other value as solar.
              */
             public long getSolarTimestamp(int year) {
-                String[] more = startDate.split("-");
-                if (more != null && more.length == 2) {
-                    int month = Integer.parseInt(more[0]);
-                    int day = Integer.parseInt(more[1]);
+                String[] monthDay = startDate.split("-");
+                if (monthDay != null && monthDay.length == 2) {
+                    int month = Integer.parseInt(monthDay[0]);
+                    int day = Integer.parseInt(monthDay[1]);
                     if (dateType == 1) {
                         Lunar lunar = new Lunar(year, month, day);
                         return lunar.toSolarTimestamp();

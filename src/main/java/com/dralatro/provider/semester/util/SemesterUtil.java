@@ -200,10 +200,10 @@ public class SemesterUtil {
     /**
      * 立即更新当前部编使用的学期版本
      */
-    public static void requestChangeBookTime(Context context, int count, int mills) {
+    public static void requestChangeBookTime(Context context, int retryCount, int retryDelayMillis) {
         Intent intent = new Intent("android.intent.action.PS_REQUEST_CHANGE_TIME");
-        intent.putExtra("retryCount", count);
-        intent.putExtra("retryDelay", mills);
+        intent.putExtra("retryCount", retryCount);
+        intent.putExtra("retryDelay", retryDelayMillis);
         context.sendBroadcast(intent);
     }
 
