@@ -172,11 +172,11 @@ public class CustomDialog extends Dialog {
         // Clears the window's default background so only the layout's own background is drawn.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView mTvTitle = findViewById(R.id.tv_title);
-        mTvTitle.setText(mParams.title);
+        TextView tvTitle = findViewById(R.id.tv_title);
+        tvTitle.setText(mParams.title);
 
-        TextView mTvMessage = findViewById(R.id.tv_message);
-        mTvMessage.setText(mParams.message);
+        TextView tvMessage = findViewById(R.id.tv_message);
+        tvMessage.setText(mParams.message);
 
         // Only the input layout contains these views; elsewhere they stay null
         mTvInfo0 = findViewById(R.id.tv_ed_info_0);
@@ -184,23 +184,23 @@ public class CustomDialog extends Dialog {
         mEdInfo0 = findViewById(R.id.ed_info_0);
         mEdInfo1 = findViewById(R.id.ed_info_1);
 
-        TextView mBtnPositive = findViewById(R.id.btn_positive);
-        TextView mBtnNegative = findViewById(R.id.btn_negative);
+        TextView btnPositive = findViewById(R.id.btn_positive);
+        TextView btnNegative = findViewById(R.id.btn_negative);
         // Tips mode shows the single btn_ok and hides both regular buttons and the divider. nText
         // and nListener are ignored here.
         if (mParams.dialogType == Builder.TYPE_DIALOG_SIMPLE_TIPS) {
-            TextView mBtnOk = findViewById(R.id.btn_ok);
-            mBtnOk.setVisibility(View.VISIBLE);
-            mBtnPositive.setVisibility(View.GONE);
-            mBtnNegative.setVisibility(View.GONE);
+            TextView btnOk = findViewById(R.id.btn_ok);
+            btnOk.setVisibility(View.VISIBLE);
+            btnPositive.setVisibility(View.GONE);
+            btnNegative.setVisibility(View.GONE);
             findViewById(R.id.divider).setVisibility(View.GONE);
-            mBtnOk.setText(mParams.pText);
-            mBtnOk.setOnClickListener(mClicker);
+            btnOk.setText(mParams.pText);
+            btnOk.setOnClickListener(mClicker);
         } else {
-            mBtnPositive.setText(mParams.pText);
-            mBtnNegative.setText(mParams.nText);
-            mBtnPositive.setOnClickListener(mClicker);
-            mBtnNegative.setOnClickListener(mClicker);
+            btnPositive.setText(mParams.pText);
+            btnNegative.setText(mParams.nText);
+            btnPositive.setOnClickListener(mClicker);
+            btnNegative.setOnClickListener(mClicker);
         }
     }
 
@@ -214,14 +214,14 @@ public class CustomDialog extends Dialog {
             if (index == 0 && mEdInfo0 != null) {
                 mEdInfo0.setText(text);
                 mEdInfo0.setSelection(text.length());
-                return CustomDialog.this;
+                return this;
             }
             if (index == 1 && mEdInfo1 != null) {
                 mEdInfo1.setText(text);
                 mEdInfo1.setSelection(text.length());
             }
         }
-        return CustomDialog.this;
+        return this;
     }
 
     /**
@@ -232,13 +232,13 @@ public class CustomDialog extends Dialog {
         if (!TextUtils.isEmpty(text)) {
             if (index == 0 && mTvInfo0 != null) {
                 mTvInfo0.setText(text);
-                return CustomDialog.this;
+                return this;
             }
             if (index == 1 && mTvInfo1 != null) {
                 mTvInfo1.setText(text);
             }
         }
-        return CustomDialog.this;
+        return this;
     }
 
     /**
